@@ -1,0 +1,5 @@
+package com.dorvavo;
+
+public final class R {
+    private R() {}
+}
