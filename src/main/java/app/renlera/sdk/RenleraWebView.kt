@@ -83,7 +83,7 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 		settings.loadWithOverviewMode = true
 		settings.builtInZoomControls = false
 		settings.displayZoomControls = false
-		settings.needInitialFocus = false
+		settings.setNeedInitialFocus(false)
 
 		setLayerType(LAYER_TYPE_HARDWARE, null)
 
