@@ -90,13 +90,14 @@ class RenleraWebViewTest {
 
 	@Test
 	fun sendsCommandsOnlyOnceBooted() {
-		view.sendCommand(listOf("open", mapOf("tab" to 2)))
+		val command = listOf("open", mapOf("tab" to 2))
+		view.sendCommand(command)
 		idle()
 		assertNull(shadowOf(view).lastEvaluatedJavascript)
 		assertTrue(logged("Command", "SDK is not ready"))
 
 		post("""{"type":"booted"}""")
-		view.sendCommand(listOf("open", mapOf("tab" to 2)))
+		view.sendCommand(command)
 		idle()
 		assertEquals("\$renlera(\"open\",{\"tab\":2})", shadowOf(view).lastEvaluatedJavascript)
 	}
@@ -175,7 +176,6 @@ class RenleraWebViewTest {
 	@Test
 	fun logsTheReviewFlowsFailureWithoutPlayStore() {
 		post("""{"type":"widget.appstore-rating"}""")
-		idle()
 		assertTrue(logged("Rating", "error while launching app store rating"))
 	}
 }
