@@ -5,6 +5,7 @@ import utils.PlatformInfo
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -121,6 +122,7 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 			): Boolean {
 				overlay = false
 				hide()
+				destroy()
 				Logger.error("Webview", "webview renderer gone")
 				return true // We handle the error
 			}
@@ -148,11 +150,15 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 					}
 				}
 
-				activities.firstOrNull()?.startActivity(
-					Intent(
-						Intent.ACTION_VIEW,
-						uri
-					))
+				try {
+					activities.firstOrNull()?.startActivity(
+						Intent(
+							Intent.ACTION_VIEW,
+							uri
+						))
+				} catch (exception: ActivityNotFoundException) {
+					Logger.error("Webview", "no app opens " + uri, exception)
+				}
 
 				return true
 			}
@@ -188,6 +194,9 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 								permissions,
 								1
 							)
+							// The page may ask again once the user has answered
+							request.deny()
+							return
 						}
 					}
 				}
@@ -495,6 +504,8 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 
 	override fun destroy() {
 		sdkLoaded = false
+		(context.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
+		(parent as? ViewGroup)?.removeView(this)
 		super.destroy()
 	}
 

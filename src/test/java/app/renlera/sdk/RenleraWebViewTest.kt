@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.PermissionRequest
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebViewProvider
 import android.widget.FrameLayout
 import java.lang.reflect.Proxy
@@ -58,6 +59,21 @@ class RenleraWebViewTest {
 		assertEquals("https://t.renlera.app/webview.html?platform=react-native", shadowOf(view).lastLoadedUrl)
 
 		controller.pause().stop().destroy()
+		assertNull(view.parent)
+	}
+
+	@Test
+	fun letsGoOfTheViewOnceItsRendererIsGone() {
+		post("""{"type":"booted"}""")
+		shadowOf(view).webViewClient.onRenderProcessGone(view, object : RenderProcessGoneDetail() {
+			override fun didCrash() = true
+			override fun rendererPriorityAtExit() = 0
+		})
+		assertFalse(view.sdkLoaded)
+		assertTrue(shadowOf(view).wasDestroyCalled())
+		assertNull(view.parent)
+
+		Robolectric.buildActivity(Activity::class.java).setup()
 		assertNull(view.parent)
 	}
 
@@ -137,6 +153,9 @@ class RenleraWebViewTest {
 			assertEquals(Intent.ACTION_VIEW, opened.action)
 			assertEquals(Uri.parse(link), opened.data)
 		}
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+		assertTrue(client.shouldOverrideUrlLoading(view, "unknown-scheme://offer"))
 	}
 
 	private class Request(origin: String) : PermissionRequest() {
@@ -164,13 +183,17 @@ class RenleraWebViewTest {
 		assertNull(foreign.granted)
 		assertNull(shadowOf(activity).lastRequestedPermission)
 
+		val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
+		val beforeAnswer = Request("https://t.renlera.app")
+		client.onPermissionRequest(beforeAnswer)
+		assertTrue(beforeAnswer.denied)
+		assertNull(beforeAnswer.granted)
+		assertArrayEquals(permissions, shadowOf(activity).lastRequestedPermission.requestedPermissions)
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 		val widget = Request("https://t.renlera.app")
 		client.onPermissionRequest(widget)
 		assertArrayEquals(widget.resources, widget.granted)
-		assertArrayEquals(
-			arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS),
-			shadowOf(activity).lastRequestedPermission.requestedPermissions
-		)
 	}
 
 	@Test
