@@ -131,16 +131,12 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 				view: WebView,
 				request: WebResourceRequest
 			): Boolean {
-				val uri = request.url
-
-				return handleUri(uri)
+				return handleUri(request.url)
 			}
 
 			@Deprecated("Deprecated in Java")
 			override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-				val uri = Uri.parse(url)
-
-				return handleUri(uri)
+				return handleUri(Uri.parse(url))
 			}
 
 			fun handleUri(uri: Uri): Boolean {
@@ -214,9 +210,8 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 		addJavascriptInterface(object {
 			@JavascriptInterface
 			fun postMessage(message: String) {
-				val view = this@RenleraWebView
-				view.post {
-					view.handleMessage(message)
+				post {
+					handleMessage(message)
 				}
 			}
 		}, "webviewSdk")
@@ -325,7 +320,7 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 
 	fun handleMessage(message: String?) {
 		try {
-			val messageObject = JSONObject(message ?: return) ?: return
+			val messageObject = JSONObject(message ?: return)
 			val type = messageObject.optString("type") ?: return
 
 			if (debugMode) {
@@ -344,13 +339,13 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 				"command" -> {
 					val response = messageObject.optString("response")
 
-					if (!(response.isNullOrEmpty())) {
+					if (!response.isNullOrEmpty()) {
 						Log.i("Renlera", response)
 					}
 
 					val error = messageObject.optString("error")
 
-					if (!(error.isNullOrEmpty())) {
+					if (!error.isNullOrEmpty()) {
 						Log.e("Renlera", error)
 					}
 				}
