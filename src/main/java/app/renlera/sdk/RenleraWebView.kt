@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.net.Uri
@@ -107,7 +108,7 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 			LayoutParams.MATCH_PARENT
 		)
 
-		setBackgroundColor(0x00000000)
+		setBackgroundColor(Color.TRANSPARENT)
 
 		// Keep the renderer at important priority
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -514,7 +515,7 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 		// Draw a rect to see the bounds the touch handling uses
 		val paint = Paint()
 		paint.style = Paint.Style.STROKE
-		paint.color = 0xFFFF0000.toInt()
+		paint.color = Color.RED
 		paint.strokeWidth = 3f * resources.displayMetrics.density
 
 		bounds?.let {
