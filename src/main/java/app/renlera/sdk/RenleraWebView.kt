@@ -280,12 +280,12 @@ class RenleraWebView(context: Context) : WebView(context), Application.ActivityL
 				layoutParams.setMargins(0, inset.top, 0, bottom)
 				this.layoutParams = layoutParams
 			} else {
-				@Suppress("DEPRECATION")
 				val layoutParams = FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT
 				)
 
+				@Suppress("DEPRECATION")
 				layoutParams.setMargins(0, insets.systemWindowInsetTop, 0, insets.systemWindowInsetBottom)
 				this.layoutParams = layoutParams
 			}
